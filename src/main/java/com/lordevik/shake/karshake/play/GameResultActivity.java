@@ -426,6 +426,7 @@ public class GameResultActivity extends Activity {
       mCardProgressLoadingLayout.setVisibility(View.VISIBLE);
         
         options = BSGameOption.bsGameOption;
+        values = BSGameValues.bsGameValues;
         
         dummyScore = BSGameValues.bsGameValues.score;
         dummyScore2 = BSGameValues.bsGameValues.score;
@@ -1121,6 +1122,7 @@ public class GameResultActivity extends Activity {
 	            dict.add(new BasicNameValuePair("accountuid",        StaticInfo.sharedStaticInfo().AccountUID));
 	            dict.add(new BasicNameValuePair("score2",           ""+dummyScore2));
 	            dict.add(new BasicNameValuePair("score3",           merge));
+	            post.send("msrank_update.do", dict);
 	    	}
 	  }.start();
 	  }

@@ -1,0 +1,5 @@
+package com.lordevik.shake.simpleengine;
+
+/** A note's animation. */
+public class BSGameAnimation {
+}

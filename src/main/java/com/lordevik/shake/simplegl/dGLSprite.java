@@ -1,0 +1,4 @@
+package com.lordevik.shake.simplegl;
+
+public class dGLSprite {
+}

@@ -1,0 +1,82 @@
+package com.lordevik.shake;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lordevik.shake.karshake.Application;
+import com.lordevik.shake.karshake.R;
+import com.lordevik.shake.karshake.value.StaticInfo;
+import com.lordevik.shake.karshake.value.StaticValues;
+import com.lordevik.shake.utils.AccountUtils;
+
+import java.lang.reflect.Field;
+import java.net.URI;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import standin.GameServer;
+
+/**
+ * Runs each test in a fresh app: the singletons of an earlier test are dropped, the host's media
+ * stand-in gives every sound 4 seconds, and the game-server stand-in runs on the ports of the
+ * app's settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected GameServer server;
+
+	@Before
+	public void startApp() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+		StaticInfo.dealloc();
+		StaticValues.dealloc();
+		AccountUtils.dealloc();
+		for (String singleton : new String[] { "karshake.value.DataBaseHelper.dataBaseHelper",
+				"karshake.playlist.SongMessager.songMessager" }) {
+			int dot = singleton.lastIndexOf('.');
+			Field field = Class.forName("com.lordevik.shake." + singleton.substring(0, dot))
+					.getDeclaredField(singleton.substring(dot + 1));
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		server = new GameServer(port(R.string.server_url), port(R.string.twitter_rest_url)).start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private static int port(int setting) {
+		return URI.create(Application.context.getString(setting)).getPort();
+	}
+
+	/** Runs the main looper until done holds, for at most five seconds. */
+	protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	/** Starts the activity that the given one started last. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+		Intent[] intent = new Intent[1];
+		waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return (T) Robolectric.buildActivity(type, intent[0]).setup().get();
+	}
+}
