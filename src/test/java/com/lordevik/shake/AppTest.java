@@ -1,5 +1,6 @@
 package com.lordevik.shake;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,8 +76,9 @@ public abstract class AppTest {
 	/** Starts the activity that the given one started last. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
-		Intent[] intent = new Intent[1];
-		waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
-		return (T) Robolectric.buildActivity(type, intent[0]).setup().get();
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return (T) Robolectric.buildActivity(type, intent).setup().get();
 	}
 }
