@@ -1,0 +1,89 @@
+package com.lordevik.shake.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.android.vending.billing.MarketBilling;
+import com.lordevik.shake.AppTest;
+import com.lordevik.shake.karshake.Application;
+import com.lordevik.shake.karshake.main.MainActivity;
+import com.lordevik.shake.karshake.shop.PurchaseDatabase;
+import com.lordevik.shake.karshake.shop.StoreManager;
+import com.lordevik.shake.karshake.value.StaticInfo;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class AccountUtilsTest extends AppTest {
+
+	private static void start() {
+		StaticInfo.dealloc();
+		AccountUtils.dealloc();
+		Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	private static ArrayList<String> storedPurchases() {
+		ArrayList<String> keys = new ArrayList<String>();
+		for (HashMap<String, String> purchase : new PurchaseDatabase(Application.context).getAllValue())
+			keys.add(purchase.get("key"));
+		return keys;
+	}
+
+	@Test
+	public void theFirstStartMakesAnAccountAndTheNextLoadsIt() throws Exception {
+		assertFalse(AccountUtils.sharedAccountUtils().appFirstResponder());
+
+		start();
+		waitFor(() -> "A1001".equals(StaticInfo.sharedStaticInfo().AccountUID));
+		assertEquals("Player1", StaticInfo.sharedStaticInfo().Nickname);
+
+		StaticInfo.dealloc();
+		AccountUtils.dealloc();
+		assertTrue(AccountUtils.sharedAccountUtils().appFirstResponder());
+		assertEquals("A1001", StaticInfo.sharedStaticInfo().AccountUID);
+		assertEquals("R1001", StaticInfo.sharedStaticInfo().referenceUniqueId);
+	}
+
+	@Test
+	public void anUnknownAccountIsReset() throws Exception {
+		StaticInfo.sharedStaticInfo().AccountUID = "A9999";
+		PreferenceManager.sharedPreferenceManager().setAccountUID();
+		start();
+		waitFor(() -> StaticInfo.sharedStaticInfo().AccountUID == null);
+	}
+
+	@Test
+	public void verifiedPurchasesAreDeletedAndOthersKept() throws Exception {
+		PurchaseDatabase db = new PurchaseDatabase(Application.context);
+		db.setValue("verified", "{\"orders\":[{\"orderId\":\"1\"}]}");
+		db.setValue("no-orders", "{\"nonce\":1}");
+		db.close();
+		start();
+		waitFor(() -> storedPurchases().size() == 1);
+		assertEquals("no-orders", storedPurchases().get(0));
+	}
+
+	@Test
+	public void aPaidPurchaseIsStoredAndKeptUntilVerified() throws Exception {
+		server.stop();
+		Intent buy = new Intent().putExtra("package_id", "com.lordevik.shake.kashake.deckpkg1");
+		MarketBilling.setPaid(true);
+		try {
+			StoreManager store = Robolectric.buildActivity(StoreManager.class, buy).setup().get();
+			assertEquals(Activity.RESULT_OK, shadowOf(store).getResultCode());
+		} finally {
+			MarketBilling.setPaid(false);
+		}
+		// its upload finds no server, so it stays for the next start
+		Thread.sleep(500);
+		waitFor(() -> storedPurchases().size() == 1);
+	}
+}
