@@ -28,6 +28,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class GameTest extends AppTest {
 
@@ -86,6 +87,27 @@ public class GameTest extends AppTest {
 		assertEquals(loading.getString(R.string.NOConnection), ((TextView) org.robolectric.shadows.ShadowDialog
 				.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
 		assertFalse(shadowOf(loading).peekNextStartedActivity() != null);
+	}
+
+	@Test
+	public void pausingTheGamePausesTheSongAndResumingRerunsTheCountdown() throws Exception {
+		BSGameOption.bsGameOption.trackInfo = new org.json.JSONObject().put("music", "song01.ogg");
+		BSGameOption.bsGameOption.status = GameStatus.Ready;
+		BSGameSound.initialize();
+		ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
+		BSGameRenderer renderer = ((BSGameView) shadowOf(game.get()).getContentView()).mRenderer;
+		for (int frame = 0; frame <= 120; frame++)
+			renderer.onDrawFrame(GL);
+		assertTrue(BSGameSound.bsGameSound.mplayGameBGM.isPlaying());
+
+		game.pause();
+		assertFalse(BSGameSound.bsGameSound.mplayGameBGM.isPlaying());
+		renderer.onDrawFrame(GL);
+		assertEquals(0, renderer.mGameUI.frame);
+		game.resume();
+		assertEquals(120, renderer.mGameUI.frame);
+		renderer.onDrawFrame(GL);
+		assertEquals(119, renderer.mGameUI.frame);
 	}
 
 	private static byte[] chart(String identifier, int notes, int length) {

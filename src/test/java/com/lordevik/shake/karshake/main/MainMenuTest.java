@@ -57,21 +57,47 @@ public class MainMenuTest extends AppTest {
 		assertTrue(activity.isFinishing());
 	}
 
+	private static void saveBest(int select, int difficulty, String songuid, int score) throws Exception {
+		BSGameValues.bsGameValues.score = score;
+		BSGameOption.bsGameOption.select = select;
+		BSGameOption.bsGameOption.difficulty = difficulty;
+		BSGameOption.bsGameOption.trackInfo = new JSONObject().put("songuid", songuid);
+		DataBaseHelper.sharedDataBaseHelper().setDataFromResult(BSGameValues.bsGameValues, BSGameOption.bsGameOption);
+	}
+
+	private static String row(ListView list, int position, String key) {
+		return ((Map<?, ?>) list.getAdapter().getItem(position)).get(key).toString();
+	}
+
+	@Test
+	public void theRankingListsTheModesSavedBestScoresHighestFirst() throws Exception {
+		saveBest(1, 1, "S001", 300);
+		saveBest(1, 2, "S004", 1900);
+		saveBest(2, 2, "S002", 500);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity.findViewById(R.id.btn_Rank).performClick();
+		ListView ranks = (ListView) activity.visibleFragment().getView();
+		assertEquals(2, ranks.getCount());
+		assertEquals("Shake It Up", row(ranks, 0, "title"));
+		assertEquals("1,900", row(ranks, 0, "score"));
+		assertEquals("Opening Beat", row(ranks, 1, "title"));
+
+		activity.mainBack.btnShake.performClick();
+		assertEquals(1, ranks.getCount());
+		assertEquals("Night Drive", row(ranks, 0, "title"));
+	}
+
 	@Test
 	public void modeSwitchReachesThePlayListAndIsSaved() throws Exception {
-		BSGameValues.bsGameValues.score = 1234;
-		BSGameOption.bsGameOption.select = 2;
-		BSGameOption.bsGameOption.difficulty = 1;
-		BSGameOption.bsGameOption.trackInfo = new JSONObject().put("songuid", "S001");
-		DataBaseHelper.sharedDataBaseHelper().setDataFromResult(BSGameValues.bsGameValues, BSGameOption.bsGameOption);
+		saveBest(2, 1, "S001", 1234);
 
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		activity.findViewById(R.id.btn_Play).performClick();
 		ListView songs = (ListView) activity.visibleFragment().getView();
-		assertEquals("0", ((Map<?, ?>) songs.getAdapter().getItem(0)).get("best"));
+		assertEquals("0", row(songs, 0, "best"));
 
 		activity.mainBack.btnShake.performClick();
-		assertEquals("1,234", ((Map<?, ?>) songs.getAdapter().getItem(0)).get("best"));
+		assertEquals("1,234", row(songs, 0, "best"));
 		assertFalse(activity.mainBack.btnShake.isEnabled());
 		assertTrue(activity.mainBack.btnTap.isEnabled());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.wheel_shake).getVisibility());
