@@ -25,8 +25,11 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -160,7 +163,7 @@ public class GameServer {
 		synchronized (statuses) {
 			statuses.add(form.get("status"));
 		}
-		String now = "Thu Jan 01 00:00:00 +0000 2026";
+		String now = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US).format(new Date());
 		return new JSONObject().put("id", statuses.size()).put("id_str", "" + statuses.size())
 				.put("text", form.get("status")).put("created_at", now)
 				.put("user", new JSONObject().put("id", 1).put("name", name).put("screen_name", name)

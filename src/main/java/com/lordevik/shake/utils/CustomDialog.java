@@ -18,9 +18,11 @@ public class CustomDialog extends Dialog {
 
 	public CustomDialog(Context context, int type, String title, final View.OnClickListener listener) {
 		super(context);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		if (title.length() == 0)
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
+		else
+			setTitle(title);
 		setContentView(R.layout.custom_dialog);
-		setTitle(title);
 		mMessage = (TextView) findViewById(R.id.dialog_message);
 		findViewById(R.id.dialog_ok).setOnClickListener(new View.OnClickListener() {
 			@Override
