@@ -2,6 +2,7 @@ package com.lordevik.shake.simpleengine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,9 +27,11 @@ import java.nio.ByteOrder;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class GameTest extends AppTest {
 
@@ -83,15 +86,14 @@ public class GameTest extends AppTest {
 		shadowOf(songs).populateItems();
 		songs.performItemClick(songs.getChildAt(0), 0, 0);
 		Activity loading = next(main, LoadingActivity.class);
-		waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
-		assertEquals(loading.getString(R.string.NOConnection), ((TextView) org.robolectric.shadows.ShadowDialog
-				.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
-		assertFalse(shadowOf(loading).peekNextStartedActivity() != null);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		assertEquals(loading.getString(R.string.NOConnection), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
+		assertNull(shadowOf(loading).peekNextStartedActivity());
 	}
 
 	@Test
 	public void pausingTheGamePausesTheSongAndResumingRerunsTheCountdown() throws Exception {
-		BSGameOption.bsGameOption.trackInfo = new org.json.JSONObject().put("music", "song01.ogg");
+		BSGameOption.bsGameOption.trackInfo = new JSONObject().put("music", "song01.ogg");
 		BSGameOption.bsGameOption.status = GameStatus.Ready;
 		BSGameSound.initialize();
 		ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
