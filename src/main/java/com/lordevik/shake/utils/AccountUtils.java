@@ -141,8 +141,8 @@ public class AccountUtils {
 						ArrayList<NameValuePair> dict = new ArrayList<NameValuePair>();
 						dict.add(new BasicNameValuePair("uuid", StaticInfo.sharedStaticInfo().AccountUID));
 						dict.add(new BasicNameValuePair("dummysync", StaticInfo.sharedStaticInfo().AccountUID));
-						dict.add(new BasicNameValuePair("receipt", Application.mSignature));
-						dict.add(new BasicNameValuePair("receipt_json", Application.mJSONData));
+						dict.add(new BasicNameValuePair("receipt", hm.get("key")));
+						dict.add(new BasicNameValuePair("receipt_json", hm.get("value")));
 						dict.add(new BasicNameValuePair("mscode", "KAR"));
 						post.send("msbuy_object_averify.do", dict);
 					}

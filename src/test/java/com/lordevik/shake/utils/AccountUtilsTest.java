@@ -61,9 +61,10 @@ public class AccountUtilsTest extends AppTest {
 	}
 
 	@Test
-	public void verifiedPurchasesAreDeletedAndOthersKept() throws Exception {
+	public void allVerifiedPurchasesAreDeletedAndOthersKept() throws Exception {
 		PurchaseDatabase db = new PurchaseDatabase(Application.context);
-		db.setValue("verified", "{\"orders\":[{\"orderId\":\"1\"}]}");
+		db.setValue("sig-1", "{\"orders\":[{\"orderId\":\"1\"}]}");
+		db.setValue("sig-2", "{\"orders\":[{\"orderId\":\"2\"}]}");
 		db.setValue("no-orders", "{\"nonce\":1}");
 		db.close();
 		start();
