@@ -7,6 +7,8 @@ import android.content.Intent;
 import com.lordevik.shake.karshake.Application;
 import com.lordevik.shake.karshake.play.GameResultActivity;
 import com.lordevik.shake.karshake.value.StaticInfo;
+import com.lordevik.shake.karshake.value.StaticValues;
+import com.lordevik.shake.karshake.value.StaticValues.GameEffectSound;
 
 public class BSGameAction {
 	/**
@@ -14,6 +16,8 @@ public class BSGameAction {
 	 * constructor resets it.
 	 */
 	public static boolean isEnd;
+	/** The judgements of a played note, from nearest its time to farthest. */
+	public static final int GREAT = 1, GOOD = 2, BAD = 3;
 	public Context context;
 	
 	public BSGameAction()
@@ -30,13 +34,31 @@ public class BSGameAction {
 		
 	}
 
-	public void calcScore()
+	public void calcScore(int judgement)
 	{
-		
+		BSGameValues values = BSGameValues.bsGameValues;
+		if (judgement == GREAT) {
+			values.countOfGreat++;
+			values.score += 100;
+			StaticValues.sharedStaticValues().playEffect(GameEffectSound.COMBINE_GOOD);
+		} else if (judgement == GOOD) {
+			values.countOfGood++;
+			values.score += 50;
+			StaticValues.sharedStaticValues().playEffect(GameEffectSound.COMBINE_NORMAL);
+		} else {
+			values.countOfBad++;
+			values.score += 10;
+			StaticValues.sharedStaticValues().playEffect(GameEffectSound.COMBINE_BAD);
+		}
+		values.maxCombo = Math.max(values.maxCombo, ++values.combo);
 	}
 	public void calcFailScore()
 	{
-		
+		BSGameValues values = BSGameValues.bsGameValues;
+		values.countOfMiss++;
+		values.combo = 0;
+		values.life -= 10;
+		StaticValues.sharedStaticValues().playEffect(GameEffectSound.COMBINE_WRONG);
 	}
 	public void gameEnd()
 	{

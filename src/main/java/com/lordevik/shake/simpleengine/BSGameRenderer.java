@@ -27,6 +27,14 @@ public class BSGameRenderer implements GLSurfaceView.Renderer {
 	@Override
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
 		gl.glViewport(0, 0, width, height);
+		// draws in the surface's pixels, from its top left
+		gl.glMatrixMode(GL10.GL_PROJECTION);
+		gl.glLoadIdentity();
+		gl.glOrthof(0, width, height, 0, -1, 1);
+		gl.glMatrixMode(GL10.GL_MODELVIEW);
+		gl.glLoadIdentity();
+		mGameUI.renderer.width = width;
+		mGameUI.renderer.height = height;
 	}
 
 	@Override

@@ -35,9 +35,10 @@ public class BSGameSound {
 	private int mReady;
 	private float mVolume = 1.0f;
 
-	/** A new bsGameSound for the song that BSGameOption holds. */
+	/** A new bsGameSound for the song that BSGameOption holds, its clock at the start. */
 	public static void initialize() {
 		bsGameSound = new BSGameSound();
+		mCurrentMusicTime = 0;
 	}
 
 	public BSGameSound() {

@@ -21,6 +21,8 @@ import java.util.Vector;
 public class BSGameTab {
 	
 	public static String TAG = "BSGameTab";
+	/** The chart of the game being played, as LoadingActivity loaded it. */
+	public static BSGameTab bsGameTab;
 	public char[]		identifier = new char[11];
 	public int			noteMadeIn;
 	public int			wtType;

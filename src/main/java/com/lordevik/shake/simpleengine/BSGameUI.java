@@ -20,6 +20,8 @@ public class BSGameUI {
 	public Vector<dGLSprite> _sprites	=	new Vector<dGLSprite>();
 	public dGLRenderer 		renderer	=	new dGLRenderer();
 	public BSGameValues		values		=	null;
+	/** Made once a game, so the game ends once however many frames are drawn past its end. */
+	public BSGameAction		action		=	new BSGameAction();
 	
 	public int frame = 120;
 
@@ -88,13 +90,13 @@ public class BSGameUI {
 			// once playerFadeOut returns false.
 			if (BSGameSound.mCurrentMusicTime > BSGameOption.bsGameOption.limitTime+1 && BSGameOption.bsGameOption.limitTime > -1) {
 				if (!BSGameSound.bsGameSound.playerFadeOut())
-					new BSGameAction().gameEnd();
+					action.gameEnd();
 			}
 			// Outside check_gal3, the game ends from three seconds before the song's duration.
 			if (BSGameSound.mCurrentMusicTime >= (BSGameSound.duration-3)) {
 				if (!StaticInfo.sharedStaticInfo().check_gal3) {
 					if ( !BSGameSound.bsGameSound.playerFadeOut() && !StaticInfo.sharedStaticInfo().check_gal3) {
-						new BSGameAction().gameEnd();
+						action.gameEnd();
 					}
 				}
 			}

@@ -14,6 +14,8 @@ public class BSGameValues {
 	public int countOfBad;
 	public int countOfMiss;
 	public int maxCombo;
+	/** Notes played in a row since the last miss. */
+	public int combo;
 
 	public BSGameValues() {
 		init();
@@ -28,5 +30,6 @@ public class BSGameValues {
 		countOfBad = 0;
 		countOfMiss = 0;
 		maxCombo = 0;
+		combo = 0;
 	}
 }

@@ -7,10 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lordevik.shake.AppTest;
+import com.lordevik.shake.karshake.Application;
 import com.lordevik.shake.karshake.R;
 import com.lordevik.shake.karshake.main.MainActivity;
 import com.lordevik.shake.karshake.play.GameActivity;
@@ -18,12 +23,17 @@ import com.lordevik.shake.karshake.play.GameResultActivity;
 import com.lordevik.shake.karshake.play.LoadingActivity;
 import com.lordevik.shake.karshake.playlist.PlayList;
 import com.lordevik.shake.simpleengine.BSGameOption.GameStatus;
+import com.lordevik.shake.simplegl.dGLRenderer;
+import com.lordevik.shake.utils.PreferenceManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -31,40 +41,98 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 public class GameTest extends AppTest {
 
+	/** The colour of each rectangle that the frames drew, recorded by a GL10 that draws nothing. */
+	private static final List<float[]> drawn = new ArrayList<float[]>();
+	private static float[] colour;
 	private static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
-			new Class<?>[] { GL10.class }, (proxy, method, args) -> null);
+			new Class<?>[] { GL10.class }, (proxy, method, args) -> {
+				if (method.getName().equals("glColor4f"))
+					colour = new float[] { (float) args[0], (float) args[1], (float) args[2] };
+				else if (method.getName().equals("glDrawArrays"))
+					drawn.add(colour);
+				return null;
+			});
 
-	/** Draws frames as the GL thread would, until the game opens the results screen. */
-	private static GameResultActivity play(GameActivity game) throws Exception {
+	private static int drawn(float[] what) {
+		return (int) drawn.stream().filter(c -> Arrays.equals(c, what)).count();
+	}
+
+	/** Taps the song at that place of the play list and starts its game. */
+	private static GameActivity tapSong(MainActivity main, int position) throws Exception {
+		main.findViewById(R.id.btn_Play).performClick();
+		ListView songs = (ListView) main.visibleFragment().getView();
+		shadowOf(songs).populateItems();
+		songs.performItemClick(songs.getChildAt(position), position, position);
+		return next(next(main, LoadingActivity.class), GameActivity.class);
+	}
+
+	/** Draws the countdown as the GL thread would, then the frame that starts the song. */
+	private static BSGameRenderer start(GameActivity game) {
 		BSGameRenderer renderer = ((BSGameView) shadowOf(game).getContentView()).mRenderer;
-		for (int frame = 0; frame <= 120; frame++) // 120 countdown frames, then the song starts
+		renderer.onSurfaceChanged(GL, 480, 800);
+		for (int frame = 120; frame >= 0; frame--) {
+			drawn.clear();
 			renderer.onDrawFrame(GL);
+			if (frame == 120 || frame == 1)
+				assertEquals((frame + 39) / 40, drawn(dGLRenderer.COUNTDOWN));
+		}
 		assertEquals(GameStatus.Play, BSGameOption.bsGameOption.status);
+		return renderer;
+	}
+
+	/** Draws a frame at that second of the song. */
+	private static void frameAt(BSGameRenderer renderer, double second) {
+		BSGameSound.bsGameSound.mUTCTime = System.currentTimeMillis() - Math.round(second * 1000);
+		drawn.clear();
+		renderer.onDrawFrame(GL);
+	}
+
+	/** Draws frames until the game opens the results screen, then ten more, which open no other. */
+	private static GameResultActivity end(GameActivity game, BSGameRenderer renderer) throws Exception {
 		for (int frame = 0; frame < 1000 && shadowOf(game).peekNextStartedActivity() == null; frame++) {
 			renderer.onDrawFrame(GL);
 			Thread.sleep(5);
 		}
+		for (int frame = 0; frame < 10; frame++)
+			renderer.onDrawFrame(GL);
 		assertEquals(GameStatus.End, BSGameOption.bsGameOption.status);
-		return next(game, GameResultActivity.class);
+		GameResultActivity result = next(game, GameResultActivity.class);
+		assertNull(shadowOf(game).peekNextStartedActivity());
+		return result;
+	}
+
+	private static GameResultActivity play(GameActivity game) throws Exception {
+		return end(game, start(game));
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static void touch(Activity game) {
+		game.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 240, 400, 0));
+	}
+
+	/** Great, good, bad and miss, as the results screen shows them. */
+	private static String counts(GameResultActivity result) {
+		return text(result, R.id.gameresult_txt_Perfect) + " " + text(result, R.id.gameresult_txt_Great) + " "
+				+ text(result, R.id.gameresult_txt_Good) + " " + text(result, R.id.gameresult_txt_Miss);
 	}
 
 	@Test
 	public void aTappedSongIsPlayedToItsResultsRetriedAndLeft() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.btn_Play).performClick();
-		ListView songs = (ListView) main.visibleFragment().getView();
-		shadowOf(songs).populateItems();
-		songs.performItemClick(songs.getChildAt(1), 1, 1);
+		GameActivity game = tapSong(main, 1);
 		assertEquals("Night Drive", BSGameOption.bsGameOption.songName);
-
-		GameActivity game = next(next(main, LoadingActivity.class), GameActivity.class);
 		assertEquals(4f, BSGameSound.duration, 0.01f);
 		GameResultActivity result = play(game);
-		assertEquals("Night Drive", ((TextView) result.findViewById(R.id.gameresult_txt_songname)).getText().toString());
+		assertEquals("Night Drive", text(result, R.id.gameresult_txt_songname));
 
 		result.findViewById(R.id.gameresult_iMgbtn_retry).performClick();
 		LoadingActivity retry = next(result, LoadingActivity.class);
@@ -75,6 +143,53 @@ public class GameTest extends AppTest {
 		assertTrue(result.isFinishing());
 		assertEquals(GameStatus.PlayList, BSGameOption.bsGameOption.status);
 		assertTrue(main.visibleFragment() instanceof PlayList);
+	}
+
+	// The first song's notes are at 1.0, 1.3, 2.0, 2.3 s and on; a 4 s song ends from its first second.
+	@Test
+	public void inTapModeATouchAtANoteCountsItAndANoteLeftAloneIsMissed() throws Exception {
+		BSGameSound.mCurrentMusicTime = 2.5f; // where the last game's song ended
+		GameActivity game = tapSong(Robolectric.buildActivity(MainActivity.class).setup().get(), 0);
+		BSGameRenderer renderer = start(game);
+		frameAt(renderer, 0.5);
+		assertEquals(4, drawn(dGLRenderer.NOTE));
+		assertEquals(1, drawn(dGLRenderer.LIFE));
+		touch(game);
+		frameAt(renderer, 0.95);
+		touch(game);
+		frameAt(renderer, 1.7);
+		assertEquals(4, drawn(dGLRenderer.NOTE));
+
+		GameResultActivity result = end(game, renderer);
+		assertEquals("1 0 0 1", counts(result));
+		assertEquals("1", text(result, R.id.gameresult_txt_Maxcombo));
+		assertEquals(90, BSGameValues.bsGameValues.life);
+		assertEquals("100", text(result, R.id.gameresult_txt_score));
+	}
+
+	@Test
+	public void inShakeModeAShakeAtANoteCountsItOnce() throws Exception {
+		PreferenceManager.sharedPreferenceManager().setGameModePreference(2);
+		SensorManager sensors = (SensorManager) Application.context.getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		GameActivity game = tapSong(Robolectric.buildActivity(MainActivity.class).setup().get(), 0);
+		BSGameRenderer renderer = start(game);
+		// one shake: at rest, two readings of a hard swing, at rest again
+		float[][] shake = { { 0, 9.8f, 0 }, { 25, 9.8f, 5 }, { 30, 9.8f, 0 }, { 0, 9.8f, 0 } };
+
+		frameAt(renderer, 1.15);
+		for (float[] reading : shake)
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, reading).build());
+		touch(game); // counts nothing in shake mode
+		frameAt(renderer, 1.55);
+		for (float[] reading : shake)
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, reading).build());
+
+		GameResultActivity result = end(game, renderer);
+		assertEquals("0 1 1 0", counts(result));
+		assertEquals("2", text(result, R.id.gameresult_txt_Maxcombo));
+		assertEquals("60", text(result, R.id.gameresult_txt_score));
 	}
 
 	@Test
@@ -96,6 +211,7 @@ public class GameTest extends AppTest {
 		BSGameOption.bsGameOption.trackInfo = new JSONObject().put("music", "song01.ogg");
 		BSGameOption.bsGameOption.status = GameStatus.Ready;
 		BSGameSound.initialize();
+		load(BSGameTab.bsGameTab = new BSGameTab(), chart("BOOMSHAKE", 1, 1000));
 		ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
 		BSGameRenderer renderer = ((BSGameView) shadowOf(game.get()).getContentView()).mRenderer;
 		for (int frame = 0; frame <= 120; frame++)

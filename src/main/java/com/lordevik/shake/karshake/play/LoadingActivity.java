@@ -40,7 +40,8 @@ public class LoadingActivity extends Activity {
 			@Override
 			public void run() {
 				BSGameOption option = BSGameOption.bsGameOption;
-				BSGameTab tab = new BSGameTab();
+				// kept for the game it starts; a retry loads it afresh, with every note unplayed
+				BSGameTab tab = BSGameTab.bsGameTab = new BSGameTab();
 				tab.strNotelink = getString(R.string.server_url) + option.trackInfo.optString("note");
 				tab.saveFile(option.notePath);
 				boolean loaded;
