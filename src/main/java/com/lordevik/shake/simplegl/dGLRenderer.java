@@ -18,8 +18,8 @@ public class dGLRenderer {
 	/** The surface's size in pixels. */
 	public float width, height;
 
+	/** Each rectangle handed in this frame: its colour, then its four corners. */
 	private final ArrayList<float[]> mRects = new ArrayList<float[]>();
-	private final ArrayList<float[]> mColours = new ArrayList<float[]>();
 	private final FloatBuffer mVertices = ByteBuffer.allocateDirect(8 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
 
 	/** A note that is due in ahead (0 now, on the judgement line; 1 at the top). */
@@ -42,24 +42,21 @@ public class dGLRenderer {
 	}
 
 	private void add(float[] colour, float x, float y, float w, float h) {
-		mColours.add(colour);
-		mRects.add(new float[] { x, y, x + w, y, x, y + h, x + w, y + h });
+		mRects.add(new float[] { colour[0], colour[1], colour[2], x, y, x + w, y, x, y + h, x + w, y + h });
 	}
 
 	/** Clears the frame and draws the rectangles handed in since the last frame. */
 	public void render(GL10 gl) {
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
-		for (int i = 0; i < mRects.size(); i++) {
-			float[] colour = mColours.get(i);
+		for (float[] rect : mRects) {
 			mVertices.clear();
-			mVertices.put(mRects.get(i)).position(0);
-			gl.glColor4f(colour[0], colour[1], colour[2], 1f);
+			mVertices.put(rect, 3, 8).position(0);
+			gl.glColor4f(rect[0], rect[1], rect[2], 1f);
 			gl.glVertexPointer(2, GL10.GL_FLOAT, 0, mVertices);
 			gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
 		}
 		gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
 		mRects.clear();
-		mColours.clear();
 	}
 }
