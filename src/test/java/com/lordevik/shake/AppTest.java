@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.lordevik.shake.karshake.Application;
 import com.lordevik.shake.karshake.R;
+import com.lordevik.shake.karshake.main.MainActivity;
+import com.lordevik.shake.karshake.play.GameResultActivity;
 import com.lordevik.shake.karshake.value.StaticInfo;
 import com.lordevik.shake.karshake.value.StaticValues;
+import com.lordevik.shake.simpleengine.BSGameOption;
 import com.lordevik.shake.utils.AccountUtils;
 
 import java.lang.reflect.Field;
@@ -71,6 +75,27 @@ public abstract class AppTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	/** Starts the app afresh to its main menu and waits until the account it loads at start is in. */
+	protected static MainActivity startMain() throws InterruptedException {
+		return startMain(() -> StaticInfo.sharedStaticInfo().Nickname != null);
+	}
+
+	/** Starts the app afresh to its main menu and waits until accountIn holds. */
+	protected static MainActivity startMain(BooleanSupplier accountIn) throws InterruptedException {
+		StaticInfo.dealloc();
+		AccountUtils.dealloc();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(accountIn);
+		return main;
+	}
+
+	/** Waits until the results screen has the game server's answer to its card request (made above difficulty 0). */
+	protected static GameResultActivity cardsAnswered(GameResultActivity result) throws InterruptedException {
+		if (BSGameOption.bsGameOption.difficulty > 0)
+			waitFor(() -> result.findViewById(R.id.shake_gameresult_cardloading_progress_layout).getVisibility() == View.GONE);
+		return result;
 	}
 
 	/** Starts the activity that the given one started last. */

@@ -93,7 +93,7 @@ public class GameTest extends AppTest {
 		renderer.onDrawFrame(GL);
 	}
 
-	/** Draws frames until the game opens the results screen, then ten more, which open no other. */
+	/** Draws frames until the game opens the results screen, then ten more, which open no other; the screen gets its cards' answer. */
 	private static GameResultActivity end(GameActivity game, BSGameRenderer renderer) throws Exception {
 		for (int frame = 0; frame < 1000 && shadowOf(game).peekNextStartedActivity() == null; frame++) {
 			renderer.onDrawFrame(GL);
@@ -102,7 +102,7 @@ public class GameTest extends AppTest {
 		for (int frame = 0; frame < 10; frame++)
 			renderer.onDrawFrame(GL);
 		assertEquals(GameStatus.End, BSGameOption.bsGameOption.status);
-		GameResultActivity result = next(game, GameResultActivity.class);
+		GameResultActivity result = cardsAnswered(next(game, GameResultActivity.class));
 		assertNull(shadowOf(game).peekNextStartedActivity());
 		return result;
 	}
@@ -127,7 +127,7 @@ public class GameTest extends AppTest {
 
 	@Test
 	public void aTappedSongIsPlayedToItsResultsRetriedAndLeft() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = startMain();
 		GameActivity game = tapSong(main, 1);
 		assertEquals("Night Drive", BSGameOption.bsGameOption.songName);
 		assertEquals(4f, BSGameSound.duration, 0.01f);
@@ -149,7 +149,7 @@ public class GameTest extends AppTest {
 	@Test
 	public void inTapModeATouchAtANoteCountsItAndANoteLeftAloneIsMissed() throws Exception {
 		BSGameSound.mCurrentMusicTime = 2.5f; // where the last game's song ended
-		GameActivity game = tapSong(Robolectric.buildActivity(MainActivity.class).setup().get(), 0);
+		GameActivity game = tapSong(startMain(), 0);
 		BSGameRenderer renderer = start(game);
 		frameAt(renderer, 0.5);
 		assertEquals(4, drawn(dGLRenderer.NOTE));
@@ -173,7 +173,7 @@ public class GameTest extends AppTest {
 		SensorManager sensors = (SensorManager) Application.context.getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
-		GameActivity game = tapSong(Robolectric.buildActivity(MainActivity.class).setup().get(), 0);
+		GameActivity game = tapSong(startMain(), 0);
 		BSGameRenderer renderer = start(game);
 		// one shake: at rest, two readings of a hard swing, at rest again
 		float[][] shake = { { 0, 9.8f, 0 }, { 25, 9.8f, 5 }, { 30, 9.8f, 0 }, { 0, 9.8f, 0 } };
@@ -194,7 +194,7 @@ public class GameTest extends AppTest {
 
 	@Test
 	public void aChartThatDoesNotLoadShowsTheNoConnectionDialog() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = startMain();
 		main.findViewById(R.id.btn_Play).performClick();
 		server.stop();
 		ListView songs = (ListView) main.visibleFragment().getView();

@@ -7,28 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.android.vending.billing.MarketBilling;
 import com.lordevik.shake.AppTest;
 import com.lordevik.shake.karshake.Application;
-import com.lordevik.shake.karshake.main.MainActivity;
 import com.lordevik.shake.karshake.shop.PurchaseDatabase;
 import com.lordevik.shake.karshake.shop.StoreManager;
 import com.lordevik.shake.karshake.value.StaticInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class AccountUtilsTest extends AppTest {
-
-	private static void start() {
-		StaticInfo.dealloc();
-		AccountUtils.dealloc();
-		Robolectric.buildActivity(MainActivity.class).setup();
-	}
 
 	private static ArrayList<String> storedPurchases() {
 		ArrayList<String> keys = new ArrayList<String>();
@@ -41,8 +37,8 @@ public class AccountUtilsTest extends AppTest {
 	public void theFirstStartMakesAnAccountAndTheNextLoadsIt() throws Exception {
 		assertFalse(AccountUtils.sharedAccountUtils().appFirstResponder());
 
-		start();
-		waitFor(() -> "A1001".equals(StaticInfo.sharedStaticInfo().AccountUID));
+		startMain();
+		assertEquals("A1001", StaticInfo.sharedStaticInfo().AccountUID);
 		assertEquals("Player1", StaticInfo.sharedStaticInfo().Nickname);
 
 		StaticInfo.dealloc();
@@ -56,8 +52,7 @@ public class AccountUtilsTest extends AppTest {
 	public void anUnknownAccountIsReset() throws Exception {
 		StaticInfo.sharedStaticInfo().AccountUID = "A9999";
 		PreferenceManager.sharedPreferenceManager().setAccountUID();
-		start();
-		waitFor(() -> StaticInfo.sharedStaticInfo().AccountUID == null);
+		startMain(() -> StaticInfo.sharedStaticInfo().AccountUID == null);
 	}
 
 	@Test
@@ -67,7 +62,7 @@ public class AccountUtilsTest extends AppTest {
 		db.setValue("sig-2", "{\"orders\":[{\"orderId\":\"2\"}]}");
 		db.setValue("no-orders", "{\"nonce\":1}");
 		db.close();
-		start();
+		startMain();
 		waitFor(() -> storedPurchases().size() == 1);
 		assertEquals("no-orders", storedPurchases().get(0));
 	}
@@ -77,14 +72,29 @@ public class AccountUtilsTest extends AppTest {
 		server.stop();
 		Intent buy = new Intent().putExtra("package_id", "com.lordevik.shake.kashake.deckpkg1");
 		MarketBilling.setPaid(true);
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		try {
 			StoreManager store = Robolectric.buildActivity(StoreManager.class, buy).setup().get();
 			assertEquals(Activity.RESULT_OK, shadowOf(store).getResultCode());
 		} finally {
 			MarketBilling.setPaid(false);
 		}
-		// its upload finds no server, so it stays for the next start
-		Thread.sleep(500);
-		waitFor(() -> storedPurchases().size() == 1);
+		// its upload finds no server and ends, and the purchase stays for the next start
+		for (Set<Thread> started = started(before); !started.isEmpty(); started = started(before))
+			for (Thread upload : started) {
+				upload.join(5000);
+				assertFalse(upload.isAlive());
+			}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, storedPurchases().size());
+	}
+
+	/** The app's threads (unnamed ones) that are running and were not before. */
+	private static Set<Thread> started(Set<Thread> before) {
+		Set<Thread> started = new HashSet<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (!before.contains(thread) && thread.getName().startsWith("Thread-"))
+				started.add(thread);
+		return started;
 	}
 }

@@ -18,13 +18,12 @@ import com.lordevik.shake.karshake.R;
 import com.lordevik.shake.karshake.main.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class AboutTest extends AppTest {
 
-	private MainActivity openAbout() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+	private MainActivity openAbout() throws Exception {
+		MainActivity activity = startMain();
 		activity.findViewById(R.id.btn_Kara).performClick();
 		assertEquals(R.drawable.about_txt_musician,
 				shadowOf(((ImageView) activity.findViewById(R.id.topImage)).getDrawable()).getCreatedFromResId());
@@ -32,7 +31,7 @@ public class AboutTest extends AppTest {
 	}
 
 	@Test
-	public void albumTabListsTheAlbumsAndAnAlbumItsSongs() {
+	public void albumTabListsTheAlbumsAndAnAlbumItsSongs() throws Exception {
 		MainActivity activity = openAbout();
 		activity.findViewById(R.id.shake_about_btn_album).performClick();
 		ListView albums = (ListView) activity.findViewById(R.id.tblAlbumList);
@@ -59,7 +58,7 @@ public class AboutTest extends AppTest {
 	}
 
 	@Test
-	public void eventLinksOpenOutsideAndFacebookLinksInPlace() {
+	public void eventLinksOpenOutsideAndFacebookLinksInPlace() throws Exception {
 		MainActivity activity = openAbout();
 		FrameLayout tabs = (FrameLayout) activity.findViewById(R.id.tabContent);
 		WebView web = (WebView) tabs.getChildAt(tabs.getChildCount() - 1);

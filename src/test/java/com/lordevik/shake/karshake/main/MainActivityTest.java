@@ -16,14 +16,13 @@ import com.lordevik.shake.karshake.value.StaticValues;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class MainActivityTest extends AppTest {
 
 	/** README's start command: the app starts to its main menu. */
 	@Test
-	public void startsToTheMainMenu() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+	public void startsToTheMainMenu() throws Exception {
+		MainActivity activity = startMain();
 
 		assertTrue(activity.visibleFragment() instanceof MainView);
 		assertEquals(View.GONE, activity.findViewById(R.id.topArea).getVisibility());
@@ -33,7 +32,7 @@ public class MainActivityTest extends AppTest {
 
 	@Test
 	public void theMenuPlaysItsMusicAndItsIntroOnce() throws Exception {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity activity = startMain();
 		Field bgm = StaticValues.class.getDeclaredField("main_bgm");
 		bgm.setAccessible(true);
 		MediaPlayer music = (MediaPlayer) bgm.get(StaticValues.sharedStaticValues());

@@ -25,13 +25,12 @@ import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class MainMenuTest extends AppTest {
 
 	@Test
-	public void eachButtonOpensItsScreenAndBackReturns() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+	public void eachButtonOpensItsScreenAndBackReturns() throws Exception {
+		MainActivity activity = startMain();
 		int[] buttons = { R.id.btn_Play, R.id.btn_Card, R.id.btn_Account, R.id.btn_Kara, R.id.btn_Rank, R.id.btn_Shop };
 		Class<?>[] screens = { PlayList.class, CardMenu.class, AccountList.class, About.class, Ranklist.class, Shop.class };
 		String[] events = { "Main#PlayList", "Main#Card", "Main#Account", "Main#About", "Main#Rank", "Main#Shop" };
@@ -74,7 +73,7 @@ public class MainMenuTest extends AppTest {
 		saveBest(1, 1, "S001", 300);
 		saveBest(1, 2, "S004", 1900);
 		saveBest(2, 2, "S002", 500);
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity activity = startMain();
 		activity.findViewById(R.id.btn_Rank).performClick();
 		ListView ranks = (ListView) activity.visibleFragment().getView();
 		assertEquals(2, ranks.getCount());
@@ -85,13 +84,14 @@ public class MainMenuTest extends AppTest {
 		activity.mainBack.btnShake.performClick();
 		assertEquals(1, ranks.getCount());
 		assertEquals("Night Drive", row(ranks, 0, "title"));
+		waitFor(() -> PreferenceManager.sharedPreferenceManager().getGameModePreference() == 2);
 	}
 
 	@Test
 	public void modeSwitchReachesThePlayListAndIsSaved() throws Exception {
 		saveBest(2, 1, "S001", 1234);
 
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity activity = startMain();
 		activity.findViewById(R.id.btn_Play).performClick();
 		ListView songs = (ListView) activity.visibleFragment().getView();
 		assertEquals("0", row(songs, 0, "best"));
@@ -104,7 +104,7 @@ public class MainMenuTest extends AppTest {
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.wheel_tap).getVisibility());
 		waitFor(() -> PreferenceManager.sharedPreferenceManager().getGameModePreference() == 2);
 
-		MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity restarted = startMain();
 		assertFalse(restarted.mainBack.btnShake.isEnabled());
 		assertTrue(restarted.mainBack.btnTap.isEnabled());
 	}

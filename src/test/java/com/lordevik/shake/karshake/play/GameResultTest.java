@@ -41,7 +41,10 @@ public class GameResultTest extends AppTest {
 		BSGameOption.bsGameOption.accomplish = 2;
 	}
 
-	/** Ends a game of the first song with that score and those counts of great, good, bad and miss. */
+	/**
+	 * Ends a game of the first song with that score and those counts of great, good, bad and miss,
+	 * and waits for the game server's answer to its card request.
+	 */
 	private GameResultActivity result(int difficulty, int score, int... counts) throws Exception {
 		StaticInfo.sharedStaticInfo()._Ssong = new SongStorage();
 		StaticInfo.sharedStaticInfo().AccountUID = "A1";
@@ -56,7 +59,7 @@ public class GameResultTest extends AppTest {
 		values.countOfBad = counts[2];
 		values.countOfMiss = counts[3];
 		BSGameSound.initialize();
-		return Robolectric.buildActivity(GameResultActivity.class).setup().get();
+		return cardsAnswered(Robolectric.buildActivity(GameResultActivity.class).setup().get());
 	}
 
 	private static String text(Activity activity, int id) {
@@ -115,26 +118,26 @@ public class GameResultTest extends AppTest {
 	@Test
 	public void aCardIsDrawnFromTheServersReply() throws Exception {
 		GameResultActivity result = result(1, 5000, 99, 1, 0, 0);
-		waitFor(() -> result.findViewById(R.id.shake_gameresult_cardloading_progress_layout).getVisibility() == View.GONE);
 		result.findViewById(R.id.gameresult_img_bonuscard2).performClick();
 		ImageView big = (ImageView) result.findViewById(R.id.gameresult_img_bigBonusCard);
 		waitFor(() -> { idle(1); return big.getDrawable().getIntrinsicWidth() == 100; });
 
 		big.performClick();
 		assertEquals(View.GONE, big.getVisibility());
-		ImageView card = (ImageView) result.findViewById(R.id.gameresult_img_bonuscard1);
-		waitFor(() -> shadowOf(card.getDrawable()).getCreatedFromResId() != R.drawable.card_img_cardback);
+		// all three cards turn over
+		for (int id : new int[] { R.id.gameresult_img_bonuscard1, R.id.gameresult_img_bonuscard2, R.id.gameresult_img_bonuscard3 }) {
+			ImageView card = (ImageView) result.findViewById(id);
+			waitFor(() -> shadowOf(card.getDrawable()).getCreatedFromResId() != R.drawable.card_img_cardback);
+		}
 	}
 
 	@Test
 	public void aFullDeckOffersTheDeckPackageWhichIsNotPaid() throws Exception {
-		for (int i = 0; i < standin.GameServer.DECK_SIZE; i++) {
-			GameResultActivity result = result(1, 5000, 99, 1, 0, 0);
-			waitFor(() -> result.findViewById(R.id.shake_gameresult_cardloading_progress_layout).getVisibility() == View.GONE);
-		}
+		for (int i = 0; i < standin.GameServer.DECK_SIZE; i++)
+			result(1, 5000, 99, 1, 0, 0);
 		GameResultActivity result = result(1, 5000, 99, 1, 0, 0);
 		View deckFull = result.findViewById(R.id.gameresult_iMgbtn_deckfull);
-		waitFor(() -> deckFull.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, deckFull.getVisibility());
 		assertEquals(View.GONE, result.findViewById(R.id.gameresult_img_bonuscard1).getVisibility());
 
 		deckFull.performClick();
@@ -150,7 +153,6 @@ public class GameResultTest extends AppTest {
 	public void noCardReplyDisablesTheCardsAndSaysSo() throws Exception {
 		server.stop();
 		GameResultActivity result = result(1, 5000, 99, 1, 0, 0);
-		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		assertEquals(result.getString(R.string.NOConnection), text(ShadowDialog.getLatestDialog(), R.id.dialog_message));
 		assertFalse(result.findViewById(R.id.gameresult_img_bonuscard1).isEnabled());
 		assertEquals(R.drawable.card_img_cardx, image(result, R.id.gameresult_img_bonuscard1));

@@ -1,6 +1,7 @@
 package com.lordevik.shake.karshake.play;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -72,5 +73,8 @@ public class SharingTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.twitter_post).performClick();
 		waitFor(() -> server.statuses.size() == 1);
 		assertTrue(server.statuses.get(0).startsWith("I just scored 4321 in KARA SHAKE"));
+		// the player sees the end: the write dialog closes with a toast
+		waitFor(() -> "Tweeted.".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
