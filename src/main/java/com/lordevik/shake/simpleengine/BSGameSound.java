@@ -49,6 +49,7 @@ public class BSGameSound {
 		try {
 			AssetFileDescriptor afd = Application.context.getAssets().openFd("game_ready.ogg");
 			mReady = mEffects.load(afd, 1);
+			afd.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -40,8 +40,8 @@ public class BSGameTab {
 	static String 		_filename;
 	
 	/**
-	 * Returns false for a null stream or an unknown identifier. An IOException inside the note
-	 * records is printed and the method still returns true, keeping the notes parsed so far.
+	 * Returns false for a null stream, an unknown identifier or an IOException inside the note
+	 * records, which is printed.
 	 */
 	public boolean loadFile(DataInputStream objInputStream) {
 		if (note == null)
@@ -129,6 +129,7 @@ public class BSGameTab {
 				objInputStream.close();
 			} catch (IOException e) {
 				System.out.println("Error - " + e.toString());
+				return false;
 			}
 		} else {
 			return false;
@@ -281,11 +282,9 @@ public class BSGameTab {
 	 * file may be missing or partial.
 	 */
 	public void saveFile(String filePath) {
-		try {
-			InputStream inputStream = new URL(strNotelink).openStream();
-			FileOutputStream fos = new FileOutputStream(new File(filePath));
+		try (InputStream inputStream = new URL(strNotelink).openStream();
+				FileOutputStream fos = new FileOutputStream(new File(filePath))) {
 			writeFile(inputStream, fos);
-			fos.close();
 		} catch (MalformedURLException e) {
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {

@@ -264,14 +264,12 @@ public class GameTest extends AppTest {
 	}
 
 	@Test
-	public void loadFileRefusesAnUnknownChartAndKeepsTheNotesOfAShortOne() {
+	public void loadFileRefusesAnUnknownChartAndAShortOne() {
 		BSGameTab tab = new BSGameTab();
 		assertFalse(load(tab, chart("BOOMSHAKX", 3, 1000)));
 		assertFalse(tab.loadFile(null));
 
 		// the header (34 bytes) and one note (64 bytes), then half of the second
-		assertTrue(load(tab, chart("BOOMSHAKE", 3, 34 + 64 + 30)));
-		assertEquals(3, tab.totalCount);
-		assertEquals(1, tab.note.size());
+		assertFalse(load(tab, chart("BOOMSHAKE", 3, 34 + 64 + 30)));
 	}
 }

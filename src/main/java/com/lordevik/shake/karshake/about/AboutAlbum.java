@@ -72,7 +72,7 @@ public class AboutAlbum extends Dialog implements View.OnClickListener{
 
 		/**
 		 * One track-number image per row position. Index i shows number i + 1, so positions 0 to
-		 * 19 have an image.
+		 * 19 have an image and later rows show none.
 		 */
 		private int[] iNumber = { R.drawable.purchase_txt_tracknum1,
 							  R.drawable.purchase_txt_tracknum2,
@@ -135,7 +135,7 @@ public class AboutAlbum extends Dialog implements View.OnClickListener{
 				String str = mSongList.get(position).get("title").toString();
 				mViewHolder.mTxtSongTitle.setText(str);
 				// The row position picks the number image, e.g. position 0 shows tracknum1.
-				mViewHolder.mImgNumber.setImageResource(iNumber[position]);
+				mViewHolder.mImgNumber.setImageResource(position < iNumber.length ? iNumber[position] : 0);
 			}
 			
 			return convertView;

@@ -527,6 +527,8 @@ public class MainView extends BaseFragment implements
 						ani.start(btn_card);
 					}
 				});
+
+				ani1.start(btn_card);
 			} else if (msg.what == 3) {
 				// Each pulse scales play_re to 1.3 and fades it from opaque to clear over 500 ms.
 				// The next pulse is queued 700 ms later, leaving a 200 ms gap.

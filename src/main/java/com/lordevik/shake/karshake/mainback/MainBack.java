@@ -31,7 +31,7 @@ public class MainBack extends BaseFragment {
 	private ImageView wheel_tap;
 	private ImageView wheel_shake;
 	private RelativeLayout tapshake_txt;
-	int currentSelect;
+	volatile int currentSelect;
 
 	final Handler handler = new Handler() {
 		@Override
@@ -165,9 +165,12 @@ public class MainBack extends BaseFragment {
 			
 			@Override
 			public void run() {
-				// This reads currentSelect when the thread runs, not when it starts, so after
-				// quick successive calls the latest value is the one stored.
-				PreferenceManager.sharedPreferenceManager().setGameModePreference(currentSelect);
+				// This reads currentSelect when the thread runs, not when it starts, and reads and
+				// stores it under one lock, so after quick successive calls the latest value is the
+				// one stored.
+				synchronized (MainBack.class) {
+					PreferenceManager.sharedPreferenceManager().setGameModePreference(currentSelect);
+				}
 			};
 		}.start();
 	}

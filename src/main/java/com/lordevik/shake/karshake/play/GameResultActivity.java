@@ -560,6 +560,7 @@ public class GameResultActivity extends Activity {
             
             setResultScreen(true);
         }else{
+            mCardProgressLoadingLayout.setVisibility(View.GONE);
             setResultScreen(false);
         }
 	}
@@ -808,7 +809,7 @@ public class GameResultActivity extends Activity {
 			{
 				//if BonusScore Set Insert!
 				bonus_score = (BSGameValues.bsGameValues.score - sqlite.getDataFromResult(option.select, option.difficulty, option.trackInfo.getString("songuid")));
-				String mStrBonusScore = StaticInfo.sharedStaticInfo().setTextComma(String.valueOf(bonus_score-1));
+				String mStrBonusScore = StaticInfo.sharedStaticInfo().setTextComma(String.valueOf(bonus_score));
 				mBonusScore.setText(mStrBonusScore);
 				PLog.v(TAG, "Bonus");
 				try {

@@ -86,26 +86,33 @@ public class StaticValues {
             //am 매니저를 가져오고 예외처리
             AssetFileDescriptor afd = am.openFd("all_sound_back.ogg");
             back = GameEffect.load(afd, 1);
+            afd.close();
             
             main_bgm = MediaPlayer.create(Application.context, R.raw.bgm);
 	        
             afd = am.openFd("main_sound_button.ogg");
             main_button = GameEffect.load(afd, 1);
+            afd.close();
             
             afd = am.openFd("main_sound_play.ogg");
             main_play = GameEffect.load(afd, 1);
+            afd.close();
             
             afd = am.openFd("combine.ogg");
             combine = GameEffect.load(afd, 1);
+            afd.close();
             
             afd = am.openFd("combine_bad.ogg");
             combine_bad = GameEffect.load(afd, 1);
+            afd.close();
             
             afd = am.openFd("combine_best.ogg");
             combine_best = GameEffect.load(afd, 1);
+            afd.close();
             
             afd = am.openFd("wrong.ogg");
             combine_error = GameEffect.load(afd, 1);
+            afd.close();
         } catch (IOException e) {
         	e.printStackTrace();
         }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.lordevik.shake.AppTest;
 import com.lordevik.shake.karshake.R;
 import com.lordevik.shake.karshake.main.MainActivity;
+import com.lordevik.shake.karshake.value.DataBaseHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,6 +39,9 @@ public class AboutTest extends AppTest {
 		shadowOf(albums).populateItems();
 		assertEquals(2, albums.getChildCount());
 		View second = albums.getChildAt(1);
+		for (int track = 3; track <= 21; track++)
+			DataBaseHelper.sharedDataBaseHelper().getWritableDatabase().execSQL("INSERT INTO song VALUES (?, ?, ?, ?, ?, ?, ?)",
+					new Object[] { "E" + track, "Encore", track, "Song " + track, "song04.note", "song04.ogg", 1 });
 		assertEquals("Encore", ((TextView) second.findViewById(R.id.txtSongName)).getText().toString());
 		assertEquals(R.drawable.album_encore,
 				shadowOf(((ImageView) second.findViewById(R.id.imgCover)).getDrawable()).getCreatedFromResId());
@@ -50,6 +54,9 @@ public class AboutTest extends AppTest {
 		String[] titles = { "Shake It Up", "Last Dance" };
 		for (int i = 0; i < titles.length; i++)
 			assertEquals(titles[i], ((TextView) songs.getChildAt(i).findViewById(R.id.shake_account_shop_dialog_cell_txt_title)).getText().toString());
+		// there are track-number images for the first twenty songs only
+		assertEquals(21, songs.getChildCount());
+		assertNull(((ImageView) songs.getChildAt(20).findViewById(R.id.shake_account_shop_dialog_cell_img_num)).getDrawable());
 
 		dialog.findViewById(R.id.Shake_about_btn_AlbumListBG).performClick();
 		assertTrue(dialog.isShowing());

@@ -79,6 +79,8 @@ public class GameResultTest extends AppTest {
 		BSGameOption.bsGameOption.gameSpeed = 2;
 		BSGameOption.bsGameOption.isMirror = true;
 		GameResultActivity result = result(0, 10000, 96, 0, 2, 2);
+		// no card request at difficulty 0, so no card loading shows
+		assertEquals(View.GONE, result.findViewById(R.id.shake_gameresult_cardloading_progress_layout).getVisibility());
 		assertEquals("10,000", text(result, R.id.gameresult_txt_score));
 		idle(3);
 		// 10000 x 1.05 x 1.4 (mirror, tap), each step cut to a whole number
@@ -108,6 +110,7 @@ public class GameResultTest extends AppTest {
 		GameResultActivity result = result(1, 5000, 90, 5, 5, 0);
 		idle(3);
 		assertEquals(View.VISIBLE, result.findViewById(R.id.gameresult_txt_bonusscore).getVisibility());
+		assertEquals("5,000", text(result, R.id.gameresult_txt_bonusscore));
 		assertEquals(5000, DataBaseHelper.sharedDataBaseHelper().getDataFromResult(1, 1, "S001"));
 
 		result = result(1, 5000, 90, 5, 5, 0);
