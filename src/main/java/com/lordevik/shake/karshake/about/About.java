@@ -80,14 +80,14 @@ public class About extends BaseFragment {
 
         webview = new WebView(getActivity());
 
-        webview.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        webview.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         WebSettings webSettings = webview.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webview.setVerticalScrollbarOverlay(true);
 
         webview.setFocusable(true);
         webview.setFocusableInTouchMode(true);
-        webview.requestFocus(130);
+        webview.requestFocus(View.FOCUS_DOWN);
 
         // Set before the client is attached, so links followed on the first page load in place.
         currentSelect = 1;
@@ -99,7 +99,7 @@ public class About extends BaseFragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // On the event tab, links open in an external browser
                 if (currentSelect == 2) {
-                    Intent i = new Intent("android.intent.action.VIEW");
+                    Intent i = new Intent(Intent.ACTION_VIEW);
                     Uri u = Uri.parse(url);
                     i.setData(u);
                     // If no activity can take the intent, the exception is swallowed and the link
@@ -150,7 +150,7 @@ public class About extends BaseFragment {
 
                 // Only the Facebook tab asks for focus again. The event tab keeps whatever focus
                 // the WebView had.
-                webview.requestFocus(130);
+                webview.requestFocus(View.FOCUS_DOWN);
 
                 webview.loadUrl("https://www.facebook.com/examplepage");
                 currentSelect = 1;

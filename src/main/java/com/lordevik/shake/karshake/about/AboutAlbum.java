@@ -2,6 +2,7 @@ package com.lordevik.shake.karshake.about;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +33,7 @@ public class AboutAlbum extends Dialog implements View.OnClickListener{
 		super(context);
 
 		// A fully transparent window background, so only the layout's own drawing shows.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(R.layout.about_album_dialog);
 		
 		TextView title = (TextView) findViewById(R.id.about_albumlist_info_dialog_item_title);
