@@ -54,7 +54,7 @@ public class About extends BaseFragment {
 
     protected ListView tblSongList;
 
-    protected Button mAlbumListDalogBG;
+    protected Button mAlbumListDialogBG;
     protected iMageButton btnSDExit;
 
     private String mStrEventURL;

@@ -71,7 +71,7 @@ public class GameResultActivity extends Activity {
 	private TextView mSongName;
 	private TextView mMaxCombo;		
 	private TextView mPerfect;
-    private TextView mGreate;
+    private TextView mGreat;
     private TextView mGood;
     private TextView mMiss;
     private TextView mScore;
@@ -118,7 +118,7 @@ public class GameResultActivity extends Activity {
     private boolean isSet;
 	private boolean isConnectedFlag;
 	private boolean mNotConnectDialogFlag;
-	private boolean mRankingUpdataDialogFlag;
+	private boolean mRankingUpdateDialogFlag;
     
 	private DeviceUtils mDeviceUtils;
 	private DownloadUtils mDownloadUtils;
@@ -244,7 +244,7 @@ public class GameResultActivity extends Activity {
     };
 
     
-    View.OnClickListener buttonTouchListoner = new View.OnClickListener()
+    View.OnClickListener buttonTouchListener = new View.OnClickListener()
     {
         @Override
         public void onClick(View v)
@@ -346,7 +346,7 @@ public class GameResultActivity extends Activity {
         bonus_score = 0;
 
         mNotConnectDialogFlag = true;
-        mRankingUpdataDialogFlag = true;
+        mRankingUpdateDialogFlag = true;
         mBonusCardJSONObj = null;
         
         AutoUpdateFlag = PreferenceManager.sharedPreferenceManager().getAutoRankPreference();
@@ -377,25 +377,25 @@ public class GameResultActivity extends Activity {
         
         mBonusCard1 = (iMageButton)findViewById(R.id.gameresult_img_bonuscard1);
         mBonusCard1.setDisableResource(R.drawable.card_img_cardx);
-        mBonusCard1.setOnClickListener(buttonTouchListoner);
+        mBonusCard1.setOnClickListener(buttonTouchListener);
 
         mBonusCard2 = (iMageButton)findViewById(R.id.gameresult_img_bonuscard2);
         mBonusCard2.setDisableResource(R.drawable.card_img_cardx);
-        mBonusCard2.setOnClickListener(buttonTouchListoner);
+        mBonusCard2.setOnClickListener(buttonTouchListener);
 
         mBonusCard3 = (iMageButton)findViewById(R.id.gameresult_img_bonuscard3);
         mBonusCard3.setDisableResource(R.drawable.card_img_cardx);
-        mBonusCard3.setOnClickListener(buttonTouchListoner);
+        mBonusCard3.setOnClickListener(buttonTouchListener);
         
         mBigBonusCard = (iMageButton)findViewById(R.id.gameresult_img_bigBonusCard);
-        mBigBonusCard.setOnClickListener(buttonTouchListoner);
+        mBigBonusCard.setOnClickListener(buttonTouchListener);
         
         mBonusAniCard1 = (ImageView)findViewById(R.id.gameresult_img_anicard1);
         mBonusAniCard2 = (ImageView)findViewById(R.id.gameresult_img_anicard2);
         mBonusAniCard3 = (ImageView)findViewById(R.id.gameresult_img_anicard3);
         
         mfullDeck = (iMageButton)findViewById(R.id.gameresult_iMgbtn_deckfull);
-		mfullDeck.setOnClickListener(buttonTouchListoner);
+		mfullDeck.setOnClickListener(buttonTouchListener);
 		
         mGameSpeed = (ImageView)findViewById(R.id.gameresult_img_gamespeed);
 
@@ -639,8 +639,8 @@ public class GameResultActivity extends Activity {
         mPerfect = (TextView)findViewById(R.id.gameresult_txt_Perfect);
         mPerfect.setText(values.countOfGreat+"");
         
-        mGreate = (TextView)findViewById(R.id.gameresult_txt_Great);
-        mGreate.setText(values.countOfGood+"");
+        mGreat = (TextView)findViewById(R.id.gameresult_txt_Great);
+        mGreat.setText(values.countOfGood+"");
         
         mGood = (TextView)findViewById(R.id.gameresult_txt_Good);
         mGood.setText(values.countOfBad+"");
@@ -882,7 +882,7 @@ public class GameResultActivity extends Activity {
                     {
                        miMgbtnRankingUpdate.setImageResource(R.drawable.gameresult_btn_update_s);
                        miMgbtnRankingUpdate.setEnabled(false);
-                       if(!AutoUpdateFlag && mRankingUpdataDialogFlag) {
+                       if(!AutoUpdateFlag && mRankingUpdateDialogFlag) {
                     	   showRankingUpdateAlertDialog();
                        }
                     } 
@@ -1169,7 +1169,7 @@ public class GameResultActivity extends Activity {
         	   rankUpdateSuccessAlert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         	   if (!rankUpdateSuccessAlert.isShowing()) {
 				rankUpdateSuccessAlert.show();
-				mRankingUpdataDialogFlag = false;
+				mRankingUpdateDialogFlag = false;
 				}
 		} catch (NullPointerException e) {
 			
