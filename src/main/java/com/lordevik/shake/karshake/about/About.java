@@ -261,18 +261,18 @@ public class About extends BaseFragment {
                     .toString());
             mViewHolder.txtItemDesc.setText(mAlbumList.get(position).get("born")
                     .toString());
-            String token = mAlbumList.get(position).get("cover").toString();
+            String coverFile = mAlbumList.get(position).get("cover").toString();
 
             // Strip the file extension to get the drawable name
-            StringTokenizer st = new StringTokenizer(token, ".");
-            String[] locale_contry = new String[2];
+            StringTokenizer st = new StringTokenizer(coverFile, ".");
+            String[] coverNameParts = new String[2];
             int index = 0;
             while (st.hasMoreElements()) {
-                locale_contry[index++] = (String) st.nextElement();
+                coverNameParts[index++] = (String) st.nextElement();
             }
             // getIdentifier returns 0 when no drawable of that name exists in the package.
             int ResID = Application.context.getResources().getIdentifier(
-                    locale_contry[0], "drawable", "com.lordevik.shake.karshake");
+                    coverNameParts[0], "drawable", "com.lordevik.shake.karshake");
             mViewHolder.imgItemCover.setImageResource(ResID);
             mViewHolder.iResCoverID = ResID;
             return convertView;

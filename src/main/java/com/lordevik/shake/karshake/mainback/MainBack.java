@@ -108,8 +108,8 @@ public class MainBack extends BaseFragment {
 			// A value of -1 hides the back button instead of changing the top image.
 			if(res == -1) img.setVisibility(View.INVISIBLE);
 			else {
-				ImageView view = (ImageView)this.view.findViewById(R.id.topImage);
-				view.setImageResource(res);
+				ImageView topImage = (ImageView)this.view.findViewById(R.id.topImage);
+				topImage.setImageResource(res);
 			}
 		}
 	}

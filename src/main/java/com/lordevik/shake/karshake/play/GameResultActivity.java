@@ -477,7 +477,7 @@ public class GameResultActivity extends Activity {
         if(options.difficulty > 0) {
             new Thread(){
               String sGrade;
-              private String tmp;
+              private String playMode;
               private String merge;
 
               @Override
@@ -508,19 +508,19 @@ public class GameResultActivity extends Activity {
                  }
                  
                
-                 String temCardUid = null;
+                 String cardUid = null;
               
                  if (options.mCardInfo == null){
-                    temCardUid = "EMPTY";
+                    cardUid = "EMPTY";
                  } else {
-                	 temCardUid = options.mCardInfo.getCardGetUID();
+                	 cardUid = options.mCardInfo.getCardGetUID();
                  }
                  
-                 tmp = "";
+                 playMode = "";
                  
-                 tmp += String.valueOf(BSGameOption.bsGameOption.gameSpeed)+"|";//속도
-                 tmp += BSGameOption.bsGameOption.isHidden+"|";//히든
-                 tmp += BSGameOption.bsGameOption.isMirror+"|";//미러
+                 playMode += String.valueOf(BSGameOption.bsGameOption.gameSpeed)+"|";//속도
+                 playMode += BSGameOption.bsGameOption.isHidden+"|";//히든
+                 playMode += BSGameOption.bsGameOption.isMirror+"|";//미러
                  
                  merge = "";
                  
@@ -540,10 +540,10 @@ public class GameResultActivity extends Activity {
             		 dict.add(new BasicNameValuePair("accountuid", AccountUID));
                      
                      dict.add(new BasicNameValuePair("mscode", "KAR"));
-                     dict.add(new BasicNameValuePair("playmode",         tmp));
+                     dict.add(new BasicNameValuePair("playmode",         playMode));
                      dict.add(new BasicNameValuePair("trakuid",          BSGameOption.bsGameOption.trackInfo.getString("songuid")));
                      dict.add(new BasicNameValuePair("difficulty",          BSGameOption.bsGameOption.getDiff()));
-                     dict.add(new BasicNameValuePair("carduid",          temCardUid));//uid가 엠티면 uid도엠티
+                     dict.add(new BasicNameValuePair("carduid",          cardUid));//uid가 엠티면 uid도엠티
                      dict.add(new BasicNameValuePair("score2",           ""+values.score));
                      dict.add(new BasicNameValuePair("grade",            ""+grade));
                      dict.add(new BasicNameValuePair("select",           ""+BSGameOption.bsGameOption.select));

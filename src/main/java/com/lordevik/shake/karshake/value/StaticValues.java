@@ -126,37 +126,37 @@ public class StaticValues {
 	 * Background music is gated by the BGM preference and every other sound by the effect
 	 * preference.
 	 */
-	public void playEffect(GameEffectSound temp)
+	public void playEffect(GameEffectSound sound)
 	{
-		boolean bool = false;
+		boolean enabled = false;
 		
-		if(temp == GameEffectSound.MAIN_BGM)
-			bool = PreferenceManager.sharedPreferenceManager().getBGMPreference();
+		if(sound == GameEffectSound.MAIN_BGM)
+			enabled = PreferenceManager.sharedPreferenceManager().getBGMPreference();
 		else
-			bool = PreferenceManager.sharedPreferenceManager().getEffectPreference();
+			enabled = PreferenceManager.sharedPreferenceManager().getEffectPreference();
 				
-		if(bool) {
+		if(enabled) {
 		    float nCurrentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		    float nMaxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		    // Scales effects by the current media volume. For example, 9 of a maximum 15 gives
 		    // 0.6. Background music ignores this value.
 		    float nVolume = nCurrentVolume/nMaxVolume;
 		    
-		    if(temp == GameEffectSound.MAIN_BGM)
+		    if(sound == GameEffectSound.MAIN_BGM)
 		    	main_bgm.start();
-		    else if(temp == GameEffectSound.MAIN_BUTTON)
+		    else if(sound == GameEffectSound.MAIN_BUTTON)
 		    	GameEffect.play(main_button, nVolume, nVolume, 1, 0, 1.0f);
-		    else if(temp == GameEffectSound.MAIN_PLAY)
+		    else if(sound == GameEffectSound.MAIN_PLAY)
 		    	GameEffect.play(main_play, nVolume, nVolume, 1, 0, 1.0f);
-		    else if(temp == GameEffectSound.COMBINE_NORMAL)
+		    else if(sound == GameEffectSound.COMBINE_NORMAL)
 		    	GameEffect.play(combine, nVolume, nVolume, 1, 0, 1.0f);
-		    else if(temp == GameEffectSound.COMBINE_GOOD)
+		    else if(sound == GameEffectSound.COMBINE_GOOD)
 		    	GameEffect.play(combine_best, nVolume, nVolume, 1, 0, 1.0f);
-		    else if(temp == GameEffectSound.COMBINE_BAD)
+		    else if(sound == GameEffectSound.COMBINE_BAD)
 		    	GameEffect.play(combine_bad, nVolume, nVolume, 1, 0, 1.0f);
-		    else if(temp == GameEffectSound.COMBINE_WRONG)
+		    else if(sound == GameEffectSound.COMBINE_WRONG)
 		    	GameEffect.play(combine_error, nVolume, nVolume, 1, 0, 1.0f);
-		    else if(temp == GameEffectSound.BACK_BTN)
+		    else if(sound == GameEffectSound.BACK_BTN)
 		    	GameEffect.play(back, nVolume, nVolume, 1, 0, 1.0f);
 		}
 	}
@@ -172,9 +172,9 @@ public class StaticValues {
 	}
 
 	/* public */
-	public int getDP(int px) {
+	public int getDP(int dp) {
 	    DisplayMetrics metrics = Application.context.getResources().getDisplayMetrics();
-	    return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px , metrics);
+	    return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp , metrics);
 	}
 	
 	public Display getDisplay() {
