@@ -55,7 +55,7 @@ public class BSGameTab {
 			try {
 				String identifier1String = "BOOMSHAKE";
 				String identifier2String = "SHAKE\b\t\n\f";
-				String identifier = new String();
+				String identifier = "";
 				// Ten bytes are consumed, but only the first nine are compared. The tenth is kept
 				// in the identifier field only.
 				for (int i = 0; i < 10; i++) {
@@ -64,9 +64,9 @@ public class BSGameTab {
 						identifier += this.identifier[i];
 				}
 				
-				if (identifier.toString().equals(identifier1String)) { // Compare string
+				if (identifier.equals(identifier1String)) { // Compare string
 					noteMadeIn = 1;
-				} else if (identifier.toString().equals(identifier2String)) {
+				} else if (identifier.equals(identifier2String)) {
 					noteMadeIn = 2;
 				} else {
 					return false;
@@ -86,7 +86,7 @@ public class BSGameTab {
 				// 12.5 becomes 13.4.
 				float sync = 0;
 				if (StaticInfo.sharedStaticInfo().CHANGESYNC) {
-					if (!StaticInfo.sharedStaticInfo().deviceCheck_GalaxyNexus()) {
+					if (!StaticInfo.deviceCheck_GalaxyNexus()) {
 						sync = 0.9f;
 					} else {
 						sync = 0.25f;

@@ -48,7 +48,7 @@ public class BSGameUI {
 			}
 			else {
 				if (BSGameOption.bsGameOption.status == BSGameOption.GameStatus.Play)
-					BSGameSound.mCurrentMusicTime = BSGameSound.bsGameSound.mplayGameBGM.getCurrentPosition() / (float)1000;
+					BSGameSound.mCurrentMusicTime = BSGameSound.bsGameSound.mplayGameBGM.getCurrentPosition() / 1000f;
 			}
 		} else {
 			if (StaticInfo.sharedStaticInfo().check_gal3) {

@@ -32,7 +32,7 @@ public class BSGameView extends GLSurfaceView implements SurfaceHolder.Callback 
 		// On check_gal3 the position is captured before pausing so play can continue from it.
 		if (BSGameOption.bsGameOption.status == BSGameOption.GameStatus.Play) {
 			if (StaticInfo.sharedStaticInfo().check_gal3)
-				BSGameSound.mCurrentMusicTime = BSGameSound.bsGameSound.mplayGameBGM.getCurrentPosition() / (float)1000;
+				BSGameSound.mCurrentMusicTime = BSGameSound.bsGameSound.mplayGameBGM.getCurrentPosition() / 1000f;
 			BSGameSound.bsGameSound.mplayGameBGM.pause();
 		}
 		mRenderer.mGameUI.unloadTextures();

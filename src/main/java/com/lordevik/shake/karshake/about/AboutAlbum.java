@@ -65,8 +65,6 @@ public class AboutAlbum extends Dialog implements View.OnClickListener{
 
 		public AlbumDialogAdapter(Context context, String strAlbumName) {
 			inflater = LayoutInflater.from(context);
-			mSongList = new ArrayList<HashMap<String, Object>>();
-
 			mSongList = DataBaseHelper.sharedDataBaseHelper()
 					.getDataFromMusician(strAlbumName);
 		}

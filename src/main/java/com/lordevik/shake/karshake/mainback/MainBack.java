@@ -36,8 +36,6 @@ public class MainBack extends BaseFragment {
 	final Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			Animation ani = new Animation(MainBack.this.getActivity());
-			int what = msg.what;
 		}
 	};
 
@@ -186,7 +184,7 @@ public class MainBack extends BaseFragment {
 			this.setChangeTapped(this.currentSelect);
 			this.layoutTapWheel.setVisibility(View.VISIBLE);
 
-			if (isAniTabWheel == false) {
+			if (!isAniTabWheel) {
 				isAniTabWheel = true;
 			}
 		}

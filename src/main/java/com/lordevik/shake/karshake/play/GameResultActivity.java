@@ -452,7 +452,7 @@ public class GameResultActivity extends Activity {
               break;
         }
         
-        if (options.isMirror == true)
+        if (options.isMirror)
         {
            if(options.select==1)
               BSGameValues.bsGameValues.score = (int) (BSGameValues.bsGameValues.score * 1.4);
@@ -460,7 +460,7 @@ public class GameResultActivity extends Activity {
               BSGameValues.bsGameValues.score = (int)(BSGameValues.bsGameValues.score * 1.15);
         }
         
-        if (options.isHidden == true)
+        if (options.isHidden)
         {
            BSGameValues.bsGameValues.score = (int) (BSGameValues.bsGameValues.score * 1.3);
         }
@@ -725,7 +725,7 @@ public class GameResultActivity extends Activity {
         ani.setDuration(500);
         ani.start(mGameSpeed);
 		
-		if(option.isMirror == true) {
+		if(option.isMirror) {
 			ani.h = new Handler();
 			
 			ani.h.postDelayed(new Runnable() {
@@ -740,7 +740,7 @@ public class GameResultActivity extends Activity {
 				}
 			}, 1000);
 		}
-		if(option.isHidden == true) {
+		if(option.isHidden) {
 			ani.h = new Handler();
 			ani.h.postDelayed(new Runnable() {
 				@Override
@@ -805,7 +805,7 @@ public class GameResultActivity extends Activity {
 	    try {
 			PLog.v(TAG, "Bonus T&F :"+(sqlite.getDataFromResult(option.select, option.difficulty, option.trackInfo.getString("songuid")) < BSGameValues.bsGameValues.score));
 			PLog.v(TAG, "Bonus :"+sqlite.getDataFromResult(option.select, option.difficulty, option.trackInfo.getString("songuid")));
-			if ((sqlite.getDataFromResult(option.select, option.difficulty, option.trackInfo.getString("songuid")) < BSGameValues.bsGameValues.score ) == true)
+			if ((sqlite.getDataFromResult(option.select, option.difficulty, option.trackInfo.getString("songuid")) < BSGameValues.bsGameValues.score ))
 			{
 				//if BonusScore Set Insert!
 				bonus_score = (BSGameValues.bsGameValues.score - sqlite.getDataFromResult(option.select, option.difficulty, option.trackInfo.getString("songuid")));
@@ -1181,7 +1181,7 @@ public class GameResultActivity extends Activity {
 	protected void FacebookTapped()
 	{
 	    try {
-        	    String score = new StringBuilder(String.valueOf(BSGameValues.bsGameValues.score)).toString();
+        	    String score = String.valueOf(BSGameValues.bsGameValues.score);
         	
                 String message = "{" +
                 		"\"name\" : \"" + "KARA SHAKE" + "\"," +

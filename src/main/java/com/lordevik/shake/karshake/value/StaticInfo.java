@@ -49,7 +49,7 @@ public class StaticInfo {
 	 * and "123" stays "123". An empty string gives an empty string. A null argument throws.
 	 */
 	public String setTextComma(String num) {
-		String newdata = new String();
+		String newdata = "";
 		int t = 0;
 
 		for(int i=num.length()-1;i>=0;i--) {
@@ -125,8 +125,7 @@ public class StaticInfo {
 				sharedStaticInfo().Model_Name.equals("SC-03D") || sharedStaticInfo().Model_Name.equals("SC-02C") || 
 				sharedStaticInfo().Model_Name.equals("SCH-R760X") || sharedStaticInfo().Model_Name.equals("SCH-R760") ||
 				sharedStaticInfo().Model_Name.equals("SPH-D710") || sharedStaticInfo().Model_Name.equals("SHV-E110S") ||
-				sharedStaticInfo().Model_Name.equals("SHV-E120S"))
-				? true : false;
+				sharedStaticInfo().Model_Name.equals("SHV-E120S"));
 	}
 	
 	public static boolean deviceCheck_GalaxyNote()
