@@ -82,8 +82,8 @@ public class BSGameTab {
 				difficulty = getInt(objInputStream);
 				
 				// Offset in seconds added to every start and end time, but not to duration. For
-				// example, with CHANGESYNC on and a device that is not a Galaxy Nexus, a start of
-				// 12.5 becomes 13.4.
+				// example, with CHANGESYNC on, a start of 12.5 becomes 13.4 on a Galaxy Nexus
+				// (deviceCheck_GalaxyNexus() is false there) and 12.75 on other devices.
 				float sync = 0;
 				if (StaticInfo.sharedStaticInfo().CHANGESYNC) {
 					if (!StaticInfo.deviceCheck_GalaxyNexus()) {
