@@ -323,7 +323,8 @@ public class MainView extends BaseFragment implements
 
 			Animation ani10 = new Animation(Super);
 			ani10.setAlpha(0f, 1f);
-			// The same scale values as ani10 are read by message 1 as an on/off horizontal flip.
+			// Shrinks the play button on both axes while it fades in; message 1's flip scales only
+			// its width.
 			ani10.setScale(1.f, 0.f, 1.f, 0.f);
 			ani10.setDelayed(6000);
 			ani10.setDuration(500);
@@ -406,8 +407,7 @@ public class MainView extends BaseFragment implements
 		public void handleMessage(final Message msg) {
 			Animation ani = new Animation(getActivity());
 
-			// Toggles every 500 ms while isRepeatEnd is false. Only this message is shown, not
-			// what posts it.
+			// Once posted, toggles every 500 ms while isRepeatEnd is false.
 			if (msg.what == 0) {
 				if (isPlay_s) {
 					btn_play.setImageResource(R.drawable.main_btn_play);
